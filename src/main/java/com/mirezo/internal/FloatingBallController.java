@@ -74,7 +74,7 @@ public final class FloatingBallController {
         decorView.addOnLayoutChangeListener(layoutListener);
     }
     public void buildMenu() {
-        menuContainer = new LinearLayout(activity); menuContainer.setOrientation(LinearLayout.VERTICAL); menuContainer.setPadding(DimenUtil.dp(4f, activity), DimenUtil.dp(4f, activity), DimenUtil.dp(4f, activity), DimenUtil.dp(4f, activity)); menuContainer.setBackground(DimenUtil.panelBackground(activity));
+        menuContainer = new LinearLayout(activity); menuContainer.setOrientation(LinearLayout.VERTICAL); menuContainer.setPadding(DimenUtil.dp(4f, activity), DimenUtil.dp(4f, activity), DimenUtil.dp(4f, activity), DimenUtil.dp(4f, activity)); menuContainer.setBackground(DimenUtil.createPanelBackground(activity));
         accelButton = createMenuButton("加速器", "rocket", this::toggleAccelerator);
         pointerButton = createMenuButton("连点器", "pointer", this::togglePointer);
         createMenuButton("隐藏", "eye-off", this::hideAll);

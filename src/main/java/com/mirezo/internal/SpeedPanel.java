@@ -183,22 +183,22 @@ public final class SpeedPanel extends LinearLayout {
         if (apply && accelerating) {
             SpeedEngine engine = SpeedEngine.getInstance();
             float speed = currentSpeed;
-            ToolkitLog.logInfo("SpeedEngine", "setSpeed speed=" + speed + ", accelerating=" + engine.accelerating
+            ToolkitLog.logInfo("SpeedEngine", "setSpeed speed=" + speed + ", accelerating=" + engine.speedEnabled
                     + ", hookType=" + engine.hookType);
             // Stored even when the engine is not accelerating.
             engine.speedScale = speed;
-            if (engine.accelerating) {
+            if (engine.speedEnabled) {
                 int hookType = engine.hookType;
                 // These branches mirror onToggleClicked without the enable calls. Keep the two in
                 // sync when adding a hook type.
                 if (hookType == 8) {
-                    DirectSpeedHook.instance.applySpeed(speed, true);
+                    JsbSpeedHook.instance.setSpeed(speed, true);
                 } else if (hookType == 1) {
                     // Created on first use because the static instance may still be null.
-                    if (ScaledTimeHook.instance == null) {
-                        ScaledTimeHook.instance = new ScaledTimeHook();
+                    if (LuaSpeedHook.instance == null) {
+                        LuaSpeedHook.instance = new LuaSpeedHook();
                     }
-                    ScaledTimeHook.instance.applySpeed(speed, true);
+                    LuaSpeedHook.instance.setSpeed(speed, true);
                     SpeedNative.getInstance().queueTimeSpeed(speed);
                 } else if (hookType == 5 || hookType == 6 || hookType == 7) {
                     engine.applySpeed(speed, true);
@@ -287,7 +287,7 @@ public final class SpeedPanel extends LinearLayout {
                 } else {
                     int detectedType = SpeedEngine.detectHookType(topActivity);
                     if (detectedType != engine.hookType) {
-                        engine.switchHook(topActivity, detectedType, "refreshHookByTopActivityIfNeeded");
+                        engine.applyHook(topActivity, detectedType, "refreshHookByTopActivityIfNeeded");
                     }
                 }
             } catch (Throwable e) {
@@ -295,15 +295,15 @@ public final class SpeedPanel extends LinearLayout {
             }
             // Speed and the flag are set on the engine before any hook is applied.
             engine.speedScale = speed;
-            engine.accelerating = true;
+            engine.speedEnabled = true;
             int hookType = engine.hookType;
             if (hookType == 8) {
-                DirectSpeedHook.instance.applySpeed(speed, true);
+                JsbSpeedHook.instance.setSpeed(speed, true);
             } else if (hookType == 1) {
-                if (ScaledTimeHook.instance == null) {
-                    ScaledTimeHook.instance = new ScaledTimeHook();
+                if (LuaSpeedHook.instance == null) {
+                    LuaSpeedHook.instance = new LuaSpeedHook();
                 }
-                ScaledTimeHook.instance.applySpeed(speed, true);
+                LuaSpeedHook.instance.setSpeed(speed, true);
                 SpeedNative.getInstance().queueTimeSpeed(speed);
                 SpeedNative.getInstance().queueTimeEnabled(true);
             } else if (hookType == 5 || hookType == 6 || hookType == 7) {

@@ -17,6 +17,7 @@ public final class SpeedPanelConfig {
     public float speedStep = 0.1f;
     public int fineTuneStep = 0;
     public String mode = "auto";
+    public int forceHookType = 0;
     public String playIcon = "⚡";
     public int playColor = 0xE633CC66;
     public String pauseIcon = "⚡";
