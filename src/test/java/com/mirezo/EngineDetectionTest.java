@@ -1,0 +1,64 @@
+package com.mirezo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.mirezo.example.GameActivity;
+import com.mirezo.games.Cocos2dxGameActivity;
+import com.mirezo.games.CocosCreatorGameActivity;
+import com.mirezo.games.UnityPlayerActivity;
+import com.mirezo.games.WebGameActivity;
+import com.mirezo.internal.SpeedEngine;
+import com.mirezo.internal.SpeedPanelConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class EngineDetectionTest extends HostTestBase {
+    private static int detect(Class<? extends Activity> activity) {
+        return SpeedEngine.detectHookType(Robolectric.buildActivity(activity).setup().get());
+    }
+
+    @Test
+    public void theStartInstallsTheDetectedOrForcedHook() {
+        start(Cocos2dxGameActivity.class);
+        assertEquals(1, SpeedEngine.getInstance().hookType);
+        SpeedPanelConfig.DEFAULT.forceHookType = 6;
+        start(Cocos2dxGameActivity.class);
+        assertEquals(6, SpeedEngine.getInstance().hookType);
+    }
+
+    @Test
+    public void activityClassChainNamesTheEngine() throws Exception {
+        assertEquals(1, detect(Cocos2dxGameActivity.class));
+        assertEquals(8, detect(CocosCreatorGameActivity.class));
+        assertEquals(2, detect(UnityPlayerActivity.class));
+        addLib("libmono.so");
+        assertEquals(3, detect(UnityPlayerActivity.class));
+        addLib("libil2cpp.so");
+        assertEquals(4, detect(UnityPlayerActivity.class));
+    }
+
+    @Test
+    public void nativeLibrariesNameTheEngineInPriorityOrder() throws Exception {
+        assertEquals(0, detect(GameActivity.class));
+        addLib("libcocos2dlua.so");
+        assertEquals(1, detect(GameActivity.class));
+        addLib("libcocos2djs.so");
+        assertEquals(8, detect(GameActivity.class));
+        addLib("libunity.so");
+        assertEquals(2, detect(GameActivity.class));
+        addLib("libmono.so");
+        assertEquals(3, detect(GameActivity.class));
+        addLib("libil2cpp.so");
+        assertEquals(4, detect(GameActivity.class));
+    }
+
+    @Test
+    public void aWebViewWithoutEngineLibrariesIsAWebGame() throws Exception {
+        assertEquals(7, detect(WebGameActivity.class));
+        addLib("libcocos2dlua.so");
+        assertEquals(1, detect(WebGameActivity.class));
+    }
+}
