@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mirezo.example.ExampleHost;
 import com.mirezo.internal.FloatingBallController;
@@ -68,6 +69,7 @@ public abstract class HostTestBase {
         return FloatingBallController.instance;
     }
 
+    /** Each frame also moves Robolectric's clock on by 15 ms, so waits keep a margin. */
     protected static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -83,10 +85,14 @@ public abstract class HostTestBase {
         e.recycle();
     }
 
-    protected static <T extends View> T find(View root, String description, Class<T> type) {
+    /** The view of that type whose content description, or else text, is the given one. */
+    protected static <T extends View> T find(View root, String label, Class<T> type) {
         ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        for (View v : found) if (type.isInstance(v) && description.contentEquals(v.getContentDescription())) return type.cast(v);
-        throw new AssertionError("no " + type.getSimpleName() + " " + description);
+        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION | View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            CharSequence shown = v.getContentDescription() != null ? v.getContentDescription() : v instanceof TextView ? ((TextView) v).getText() : null;
+            if (type.isInstance(v) && label.contentEquals(shown)) return type.cast(v);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " " + label);
     }
 }
