@@ -15,6 +15,11 @@ import com.mirezo.internal.SpeedPanelConfig;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 public class EngineDetectionTest extends HostTestBase {
     private static int detect(Class<? extends Activity> activity) {
         return SpeedEngine.detectHookType(Robolectric.buildActivity(activity).setup().get());
@@ -55,9 +60,28 @@ public class EngineDetectionTest extends HostTestBase {
         assertEquals(4, detect(GameActivity.class));
     }
 
+    private File assetPackage(String asset) throws Exception {
+        File apk = tmp.newFile();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/" + asset));
+            zip.closeEntry();
+        }
+        return apk;
+    }
+
     @Test
-    public void aWebViewWithoutEngineLibrariesIsAWebGame() throws Exception {
+    public void aWebViewWithoutEngineLibrariesIsAWebGameNamedByItsAssets() throws Exception {
         assertEquals(7, detect(WebGameActivity.class));
+        try {
+            WebGameActivity.assets = assetPackage("laya.core.js");
+            assertEquals(5, detect(WebGameActivity.class));
+            WebGameActivity.assets = assetPackage("egret.min.js");
+            assertEquals(6, detect(WebGameActivity.class));
+            WebGameActivity.assets = assetPackage("jsb-adapter/engine.js");
+            assertEquals(8, detect(WebGameActivity.class));
+        } finally {
+            WebGameActivity.assets = null;
+        }
         addLib("libcocos2dlua.so");
         assertEquals(1, detect(WebGameActivity.class));
     }

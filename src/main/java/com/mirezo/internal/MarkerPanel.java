@@ -2,6 +2,7 @@ package com.mirezo.internal;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PointF;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -145,7 +146,7 @@ public final class MarkerPanel extends LinearLayout {
         refresh();
     }
 
-    private void addMarker(PointMarker marker, android.graphics.PointF point) {
+    private void addMarker(PointMarker marker, PointF point) {
         marker.measure(0, 0);
         marker.setX(point.x - marker.getMeasuredWidth() / 2f);
         marker.setY(point.y - marker.getMeasuredHeight() / 2f);
