@@ -178,11 +178,10 @@ public final class MarkerPanel extends LinearLayout {
     }
 
     public void clearAll() {
-        stop();
         for (PointMarker m : markers) overlay.removeView(m);
         markers.clear();
         dispatcher.actions.clear();
-        refresh();
+        stop();
     }
 
     public void setOverlayHidden(boolean hidden) {
@@ -220,7 +219,7 @@ public final class MarkerPanel extends LinearLayout {
         DimenUtil.setButtonIcon(runButton, running ? "stop" : "play", running ? DimenUtil.RUNNING : DimenUtil.TEXT);
         int count = dispatcher.actions.size();
         statusText.setText(running ? "●  连点中 · " + count + " 个点位" : count == 0 ? "未添加点位" : "已停止 · " + count + " 个点位");
-        if (sizeListener != null && lastPanelHeight > 0 && screenHeight > 0) {
+        if (sizeListener != null && lastPanelHeight > 0) {
             int before = lastPanelHeight;
             if (getPanelHeight() != before) sizeListener.run();
         }
