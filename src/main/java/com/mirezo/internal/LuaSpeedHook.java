@@ -82,17 +82,23 @@ public final class LuaSpeedHook {
         // Turning speed off clears the failure counters, so the next enable starts again from the
         // native scheduler.
         if (!enable) {
-            // Reset the strategy state when speed is turned off
-            if (SpeedStrategy.instance == null) {
-                SpeedStrategy.instance = new SpeedStrategy();
+            // Reset the strategy state when speed is turned off. An apply task may be running the
+            // strategy on the GL thread, so it is created and reset under locks.
+            SpeedStrategy strategy;
+            synchronized (SpeedStrategy.class) {
+                if (SpeedStrategy.instance == null) {
+                    SpeedStrategy.instance = new SpeedStrategy();
+                }
+                strategy = SpeedStrategy.instance;
             }
-            SpeedStrategy strategy = SpeedStrategy.instance;
-            strategy.nativeFails = 0;
-            strategy.genericLuaFails = 0;
-            strategy.battlePatchFails = 0;
-            strategy.skipCounter = 0;
-            strategy.fallbackScheduled = false;
-            strategy.strategyName = "AUTO";
+            synchronized (strategy) {
+                strategy.nativeFails = 0;
+                strategy.genericLuaFails = 0;
+                strategy.battlePatchFails = 0;
+                strategy.skipCounter = 0;
+                strategy.fallbackScheduled = false;
+                strategy.strategyName = "AUTO";
+            }
         }
 
         // The first re-apply comes after 1 s; the ticker then reposts itself.

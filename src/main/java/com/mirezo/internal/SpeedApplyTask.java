@@ -19,11 +19,15 @@ public final class SpeedApplyTask implements Runnable {
 
     @Override
     public void run() {
-        // Created lazily on whichever thread runs the task.
-        if (SpeedStrategy.instance == null) {
-            SpeedStrategy.instance = new SpeedStrategy();
+        // Created lazily on whichever thread runs the task, under the class lock that
+        // LuaSpeedHook.setSpeed also takes.
+        SpeedStrategy strategy;
+        synchronized (SpeedStrategy.class) {
+            if (SpeedStrategy.instance == null) {
+                SpeedStrategy.instance = new SpeedStrategy();
+            }
+            strategy = SpeedStrategy.instance;
         }
-        SpeedStrategy strategy = SpeedStrategy.instance;
         boolean applied = strategy.applyStrategy(speed, enabled);
         ToolkitLog.logInfo("Cocos2dxLuaHook",
                 "apply speed=" + speed + ", enabled=" + enabled + ", result=" + applied);

@@ -10,7 +10,8 @@ import com.mirezo.speed.SpeedNative;
 public final class SpeedStrategy {
 
     /**
-     * Created lazily by callers on whichever thread reaches it first.
+     * Created lazily by callers on whichever thread reaches it first, under the class lock. The
+     * counters change only under the instance's lock.
      */
     public static SpeedStrategy instance;
 
@@ -22,7 +23,7 @@ public final class SpeedStrategy {
     public String strategyName = "AUTO";
 
     // Apply speed via the best available strategy
-    public final boolean applyStrategy(float value, boolean enabled) {
+    public final synchronized boolean applyStrategy(float value, boolean enabled) {
         SpeedNative nativeBridge = SpeedNative.getInstance();
         int flags = 0;
         // Mode is trimmed and compared case-insensitively; null or an unknown value selects the
