@@ -24,7 +24,7 @@ public class JsbSpeedTest extends HostTestBase {
         assertEquals(8, SpeedEngine.getInstance().hookType);
         toolkit().ball.performClick();
         toolkit().accelButton.performClick();
-        SpeedPanel panel = toolkit().menuPanel;
+        SpeedPanel panel = toolkit().speedPanel;
         find(panel, "倍速", SeekBar.class).setProgress(3);
         int gameThreadRuns = CocosHelper.gameThreadRuns;
         panel.toggleButton.performClick();

@@ -23,7 +23,7 @@ public class LuaSpeedTest extends HostTestBase {
         Cocos2dxGameActivity game = start(Cocos2dxGameActivity.class);
         toolkit().ball.performClick();
         toolkit().accelButton.performClick();
-        SpeedPanel panel = toolkit().menuPanel;
+        SpeedPanel panel = toolkit().speedPanel;
         find(panel, "倍速", SeekBar.class).setProgress(3);
         panel.toggleButton.performClick();
         LuaSpeedHook hook = LuaSpeedHook.instance;

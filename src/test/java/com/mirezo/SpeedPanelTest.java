@@ -23,7 +23,7 @@ public class SpeedPanelTest extends HostTestBase {
         FloatingBallController c = toolkit();
         c.ball.performClick();
         c.accelButton.performClick();
-        return c.menuPanel;
+        return c.speedPanel;
     }
 
     @Test
@@ -31,16 +31,16 @@ public class SpeedPanelTest extends HostTestBase {
         start(GameActivity.class);
         FloatingBallController c = toolkit();
         SpeedPanel panel = openPanel();
-        assertTrue(c.panelShown);
-        assertNotNull(c.menuScroll.getParent());
-        assertEquals(c.ballParams.x - c.menuPanelParams.width - 6, c.menuPanelParams.x);
+        assertTrue(c.speedPanelShown);
+        assertNotNull(c.speedScroll.getParent());
+        assertEquals(c.ballParams.x - c.speedPanelParams.width - 6, c.speedPanelParams.x);
         c.accelButton.performClick();
-        assertFalse(c.panelShown);
-        assertNull(c.menuScroll.getParent());
+        assertFalse(c.speedPanelShown);
+        assertNull(c.speedScroll.getParent());
 
         openPanel();
         ((ViewGroup) panel.getChildAt(0)).getChildAt(0).performClick();
-        assertFalse(c.panelShown);
+        assertFalse(c.speedPanelShown);
         assertTrue(c.menuShown);
     }
 
@@ -85,11 +85,11 @@ public class SpeedPanelTest extends HostTestBase {
 
         // A panel built for the next activity shows the running state.
         start(GameActivity.class);
-        assertTrue(toolkit().menuPanel.accelerating);
-        assertEquals("停止加速", toolkit().menuPanel.toggleButton.getText().toString());
-        toolkit().menuPanel.toggleButton.performClick();
+        assertTrue(toolkit().speedPanel.accelerating);
+        assertEquals("停止加速", toolkit().speedPanel.toggleButton.getText().toString());
+        toolkit().speedPanel.toggleButton.performClick();
         assertFalse(engine.speedEnabled);
-        assertEquals("开始加速", toolkit().menuPanel.toggleButton.getText().toString());
+        assertEquals("开始加速", toolkit().speedPanel.toggleButton.getText().toString());
     }
 
     @Test

@@ -25,7 +25,7 @@ public class WebSpeedTest extends HostTestBase {
         assertEquals(7, SpeedEngine.getInstance().hookType);
         toolkit().ball.performClick();
         toolkit().accelButton.performClick();
-        SpeedPanel panel = toolkit().menuPanel;
+        SpeedPanel panel = toolkit().speedPanel;
         SeekBar speed = find(panel, "倍速", SeekBar.class);
         speed.setProgress(3);
         assertTrue(pageScriptAfterToggle(game, panel).contains("var s=2.0;"));
@@ -40,7 +40,7 @@ public class WebSpeedTest extends HostTestBase {
         WebGameActivity game = start(WebGameActivity.class);
         toolkit().ball.performClick();
         toolkit().accelButton.performClick();
-        SpeedPanel panel = toolkit().menuPanel;
+        SpeedPanel panel = toolkit().speedPanel;
         find(panel, "倍速", SeekBar.class).setProgress(5);
         assertTrue(pageScriptAfterToggle(game, panel).contains("var s=3.0;"));
         assertEquals(9, SpeedEngine.getInstance().hookType);

@@ -334,21 +334,21 @@ public final class SpeedEngine {
             }
             return;
         }
-        SpeedNative native2 = SpeedNative.getInstance();
+        SpeedNative speedNative = SpeedNative.getInstance();
         // If loading fails, nothing is installed and hookType still holds the new value. The
         // failure is logged only in debug mode.
-        if (native2.loadLibrary()) {
+        if (speedNative.loadLibrary()) {
             String resolvedLibPath = null;
             boolean htmlOrWebViewHook = isHtmlOrWebViewHook(hookType);
             // Types 5 to 7 and 9 install without a library path.
             if (htmlOrWebViewHook) {
-                ToolkitLog.logInfo("SpeedEngine", reason + " H5 hook prepared result=" + native2.installHook(hookType)
+                ToolkitLog.logInfo("SpeedEngine", reason + " H5 hook prepared result=" + speedNative.installHook(hookType)
                         + ", hookType=" + hookType
                         + ", libPath=not_required_for_context_api");
                 return;
             }
             if (hookType == 9) {
-                ToolkitLog.logInfo("SpeedEngine", reason + " installHook result=" + native2.installHook(hookType)
+                ToolkitLog.logInfo("SpeedEngine", reason + " installHook result=" + speedNative.installHook(hookType)
                         + ", hookType=" + hookType
                         + ", libPath=not_required_for_context_api");
                 return;
@@ -397,8 +397,8 @@ public final class SpeedEngine {
             }
             ToolkitLog.logInfo("SpeedEngine", reason + " resolveLibPath=" + resolvedLibPath);
             // The path must be set before installHook reads it.
-            native2.setLibPath(resolvedLibPath);
-            ToolkitLog.logInfo("SpeedEngine", reason + " installHook result=" + native2.installHook(hookType)
+            speedNative.setLibPath(resolvedLibPath);
+            ToolkitLog.logInfo("SpeedEngine", reason + " installHook result=" + speedNative.installHook(hookType)
                     + ", hookType=" + hookType);
         } else if (ToolkitLog.debugEnabled) {
             Log.e("SpeedEngine", "[Toolkit] " + reason + " loadLibrary failed");

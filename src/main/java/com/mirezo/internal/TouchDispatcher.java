@@ -352,10 +352,10 @@ public final class TouchDispatcher {
                 handler.postDelayed(() -> tap(g.startPoint), 100L);
                 break;
             case 2:
-                longPress(g.startPoint, g.threshold);
+                longPress(g.startPoint, g.duration);
                 break;
             case 3:
-                swipe(g.startPoint, g.endPoint, g.threshold);
+                swipe(g.startPoint, g.endPoint, g.duration);
                 break;
             default:
                 break;

@@ -9,7 +9,7 @@ public final class TouchGesture {
     public GestureType gestureType = GestureType.SINGLE;
     public final PointF startPoint = new PointF();
     public final PointF endPoint   = new PointF();
-    public float threshold = 0.3f;
+    public float duration = 0.3f;
 
     public TouchGesture() {}
 
@@ -19,6 +19,6 @@ public final class TouchGesture {
         // The end point is always 100 units right of the start.
         endPoint.set(x + 100f, y);
         // LONG_PRESS uses 0.8. Every other type gets 0.3, the same as the no-arg default.
-        threshold = (type == GestureType.LONG_PRESS) ? 0.8f : 0.3f;
+        duration = (type == GestureType.LONG_PRESS) ? 0.8f : 0.3f;
     }
 }
