@@ -64,17 +64,17 @@ public final class SpeedEngine {
                 LuaSpeedHook.instance = new LuaSpeedHook();
             }
             LuaSpeedHook.instance.setSpeed(1.0f, false);
-            SpeedNative.getInstance().setNativeSpeed(false);
+            SpeedNative.getInstance().queueTimeEnabled(false);
         } else if (isHtmlOrWebViewHook(hookType)) {
             applySpeed(1.0f, false);
-            SpeedNative.getInstance().setNativeSpeed(false);
+            SpeedNative.getInstance().queueTimeEnabled(false);
             ToolkitLog.logInfo("SpeedEngine", "H5 speed stopped, native fallback queued type=" + hookType);
         } else if (hookType == 9) {
-            SpeedNative.getInstance().setNativeSpeed(false);
+            SpeedNative.getInstance().queueTimeEnabled(false);
             applySpeed(1.0f, false);
             ToolkitLog.logInfo("SpeedEngine", "global native time stop queued with WebView lifecycle fallback");
         } else {
-            SpeedNative.getInstance().setNativeSpeedFallback(false);
+            SpeedNative.getInstance().setSpeedEnabled(false);
             applySpeed(1.0f, false);
         }
     }

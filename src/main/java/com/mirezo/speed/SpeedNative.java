@@ -70,14 +70,6 @@ public final class SpeedNative {
         executor.execute(() -> setSpeedEnabled(enabled));
     }
 
-    public void setNativeSpeed(boolean enabled) {
-        queueTimeEnabled(enabled);
-    }
-
-    public void setNativeSpeedFallback(boolean enabled) {
-        setSpeedEnabled(enabled);
-    }
-
     /**
      * flags: 1 native scheduler, 2 generic Lua scheduler, 4 battle patch, 8 frame-dt experimental.
      * Answers the status bits named by statusToString.
