@@ -61,7 +61,7 @@ public final class JsbSpeedHook {
 
             if (helperClass != null) {
                 Method m = helperClass.getMethod(
-                        "runOnGameThread", new Class[]{Runnable.class});
+                        "runOnGameThread", Runnable.class);
                 m.invoke(null, cmd);
                 return;
             }
@@ -73,12 +73,11 @@ public final class JsbSpeedHook {
         try {
             Class<?> cls = activity.getClass();
             Method target = null;
-            Class<?>[] sig = new Class[]{Runnable.class};
             while (cls != null) {
                 try {
                     // getDeclaredMethod plus a manual superclass walk also finds non-public
                     // methods, which therefore need setAccessible.
-                    Method m = cls.getDeclaredMethod("runOnGLThread", sig);
+                    Method m = cls.getDeclaredMethod("runOnGLThread", Runnable.class);
                     m.setAccessible(true);
                     target = m;
                     break;
@@ -285,9 +284,7 @@ public final class JsbSpeedHook {
         }
 
         // Delays in ms measured from now, not cumulative; all four are posted at once.
-        int[] delays = new int[]{200, 800, 1600, 3000};
-        for (int i = 0; i < delays.length; i++) {
-            final int delay = delays[i];
+        for (int delay : new int[]{200, 800, 1600, 3000}) {
             handler.postDelayed(() -> {
                 if (gen == generation) {
                     applySpeed();

@@ -38,7 +38,7 @@ public final class LuaSpeedHook {
             try {
                 // getMethod finds only public methods, including inherited ones.
                 Method method = activity.getClass().getMethod(
-                        "runOnGLThread", new Class[]{Runnable.class});
+                        "runOnGLThread", Runnable.class);
                 method.invoke(activity, applyTask);
                 dispatched = true;
             } catch (Throwable t) {
@@ -48,7 +48,7 @@ public final class LuaSpeedHook {
                     Class<?> cocosActivity =
                             Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
                     Method method2 = cocosActivity.getMethod(
-                            "runOnGLThread", new Class[]{Runnable.class});
+                            "runOnGLThread", Runnable.class);
                     method2.invoke(activity, applyTask);
                     dispatched = true;
                 } catch (Throwable t2) {

@@ -24,9 +24,9 @@ public final class PointMarker extends View {
         super(context);
         this.index = index; this.type = type; this.radius = dpToPx(24f);
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG); fillPaint.setColor(0xDDFFF3CC); fillPaint.setStyle(Paint.Style.FILL);
-        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG); strokePaint.setColor(0xFFE5AD38); strokePaint.setStyle(Paint.Style.STROKE); strokePaint.setStrokeWidth(dpToPx(2f));
-        ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG); ringPaint.setColor(0xFFE5AD38); ringPaint.setStrokeWidth(dpToPx(1.5f));
-        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG); textPaint.setColor(0xFF58371F); textPaint.setTextSize(dpToPx(13f)); textPaint.setTextAlign(Paint.Align.CENTER); textPaint.setShadowLayer(dpToPx(1f), 0, dpToPx(1f), 0xAAFFFFFF);
+        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG); strokePaint.setColor(DimenUtil.ACCENT); strokePaint.setStyle(Paint.Style.STROKE); strokePaint.setStrokeWidth(dpToPx(2f));
+        ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG); ringPaint.setColor(DimenUtil.ACCENT); ringPaint.setStrokeWidth(dpToPx(1.5f));
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG); textPaint.setColor(DimenUtil.TEXT); textPaint.setTextSize(dpToPx(13f)); textPaint.setTextAlign(Paint.Align.CENTER); textPaint.setShadowLayer(dpToPx(1f), 0, dpToPx(1f), 0xAAFFFFFF);
         setLayerType(LAYER_TYPE_SOFTWARE, null); setContentDescription("点位 " + (index + 1) + " " + type.name());
     }
     public float dpToPx(float dp) { return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()); }

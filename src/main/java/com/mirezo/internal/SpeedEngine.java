@@ -194,9 +194,9 @@ public final class SpeedEngine {
                     if (name.equals("libcocos2djs.so")) {
                         hasCocosCreatorJsb = true;
                     }
-                    // The "cocos" test already covers "cocos2d". libcocos2djs.so also sets
-                    // hasCocos, which is why the JSB test is checked first.
-                    if (name.contains("cocos") || name.contains("cocos2d")) {
+                    // libcocos2djs.so also sets hasCocos, which is why the JSB test is checked
+                    // first.
+                    if (name.contains("cocos")) {
                         hasCocos = true;
                     }
                 }

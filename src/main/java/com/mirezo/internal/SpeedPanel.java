@@ -224,8 +224,8 @@ public final class SpeedPanel extends LinearLayout {
         if (toggleButton == null) return;
         toggleButton.setText(accelerating ? "停止加速" : "开始加速");
         toggleButton.setBackground(DimenUtil.createToggleBackground(accelerating, getContext()));
-        toggleButton.setTextColor(accelerating ? 0xFFB85266 : 0xFF58371F);
-        DimenUtil.setButtonIcon(toggleButton, accelerating ? "stop" : "play", accelerating ? 0xFFB85266 : 0xFF58371F);
+        toggleButton.setTextColor(accelerating ? DimenUtil.RUNNING : DimenUtil.TEXT);
+        DimenUtil.setButtonIcon(toggleButton, accelerating ? "stop" : "play", accelerating ? DimenUtil.RUNNING : DimenUtil.TEXT);
 
         statusText.setText(
                 accelerating ? "●  加速中 · " + String.format(java.util.Locale.US, "%.2f×", currentSpeed): "未加速");
@@ -239,8 +239,8 @@ public final class SpeedPanel extends LinearLayout {
         LinearLayout row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
 
-        View minusBtn = new IconButtons.IconButton(context, "minus", label.concat("减少"));
-        View plusBtn = new IconButtons.IconButton(context, "plus", label.concat("增加"));
+        View minusBtn = new IconButtons.IconButton(context, "minus", label + "减少");
+        View plusBtn = new IconButtons.IconButton(context, "plus", label + "增加");
 
         SeekBar seek = new SeekBar(context);
         seek.setContentDescription(label);

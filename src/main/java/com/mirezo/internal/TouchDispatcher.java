@@ -191,7 +191,6 @@ public final class TouchDispatcher {
                     } else {
                         injected = true;
                     }
-                } catch (IllegalArgumentException ignored) {
                 } catch (Throwable ignored) {
                 }
                 ev.recycle();
@@ -259,16 +258,13 @@ public final class TouchDispatcher {
         dispatchMotion(MotionEvent.ACTION_DOWN, start.x, start.y, t, t);
 
         for (int i = 1; i <= steps; i++) {
-            float ratio = (float) i / (float) steps;
+            float ratio = (float) i / steps;
             float x = start.x + (end.x - start.x) * ratio;
             float y = start.y + (end.y - start.y) * ratio;
-            final int actionMove = MotionEvent.ACTION_MOVE;
-            final float fx = x;
-            final float fy = y;
             // Move i fires at durationMs*i/steps (integer math), so the last move lands on end at
             // durationMs.
             handler.postDelayed(() -> dispatchMotion(
-                    actionMove, fx, fy, t, SystemClock.uptimeMillis()),
+                    MotionEvent.ACTION_MOVE, x, y, t, SystemClock.uptimeMillis()),
                     durationMs * i / steps);
         }
 
@@ -338,23 +334,22 @@ public final class TouchDispatcher {
         }
     }
 
-    // Gesture kinds by ordinal: 0 click, 1 double click, 2 long press, 3 swipe
     public final void performAction(TouchGesture g) {
         if (g == null) return;
-        switch (g.gestureType.ordinal()) {
-            case 0:
+        switch (g.gestureType) {
+            case SINGLE:
                 tap(g.startPoint);
                 break;
-            case 1:
+            case DOUBLE:
                 tap(g.startPoint);
                 // The second tap starts 100 ms after the first; the first tap's UP has already
                 // been posted at 12 ms.
                 handler.postDelayed(() -> tap(g.startPoint), 100L);
                 break;
-            case 2:
+            case LONG_PRESS:
                 longPress(g.startPoint, g.duration);
                 break;
-            case 3:
+            case SWIPE:
                 swipe(g.startPoint, g.endPoint, g.duration);
                 break;
             default:
